@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -19,13 +23,71 @@ import java.net.ResponseCache;
 import java.net.URI;
 import java.nio.file.Files;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import seriesapp.SeriesApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListSeriesActivityTest {
+
+	@BeforeClass
+	public static void startSeriesServer() throws Exception {
+		SeriesApi.main(new String[0]);
+	}
+
+	/** Opens the screen as the given user; Zöld (group 1) is chosen as the spinner is laid out. */
+	private static ListView openAndLoad(int userId) throws InterruptedException {
+		RuntimeEnvironment.getApplication().getSharedPreferences("appcookies", Context.MODE_PRIVATE)
+			.edit().putInt("userId", userId).commit();
+		ListSeriesActivity activity = Robolectric.buildActivity(ListSeriesActivity.class).setup().get();
+		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		return activity.getListView();
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void choosingAGroupListsTheUsersSeriesOfThatGroupByName() throws Exception {
+		ListView list = openAndLoad(7);
+		String[][] rows = new String[list.getAdapter().getCount()][];
+		for (int i = 0; i < rows.length; i++)
+			rows[i] = new String[] {text(row(list, i), R.id.toptext), text(row(list, i), R.id.bottomtext)};
+		assertArrayEquals(new String[][] {
+			{"Breaking Bad", "Totál szívás"}, {"Law & Order", "Esküdt ellenségek"}, {"The Wire", "A drót"}}, rows);
+	}
+
+	@Test
+	public void withNoUserTheListStaysEmpty() throws Exception {
+		assertEquals(0, openAndLoad(0).getAdapter().getCount());
+	}
+
+	@Test
+	public void loadsTheIconsThatExistAndTellsWhenDone() throws Exception {
+		ListView list = openAndLoad(7);
+		assertEquals("Képek betöltve.", ShadowToast.getTextOfLatestToast());
+		int[][] sizes = new int[list.getAdapter().getCount()][];
+		for (int i = 0; i < sizes.length; i++) {
+			Drawable icon = ((ImageView) row(list, i).findViewById(R.id.icon)).getDrawable();
+			sizes[i] = new int[] {icon.getIntrinsicWidth(), icon.getIntrinsicHeight()};
+		}
+		// Law & Order's picture is missing on the server: it keeps nocatpic (48x48)
+		assertArrayEquals(new int[][] {{32, 24}, {48, 48}, {20, 20}}, sizes);
+	}
 
 	@Test
 	public void opensWithTheFiveColouredGroups() {
@@ -39,10 +101,10 @@ public class ListSeriesActivityTest {
 		assertArrayEquals(new String[] {"Zöld", "Sárga", "Piros", "Narancs", "Kék"}, names);
 
 		View shown = spinner.getSelectedView();
-		assertEquals("Zöld", ((TextView) shown.findViewById(R.id.text)).getText().toString());
+		assertEquals("Zöld", text(shown, R.id.text));
 		assertEquals(-15287003, ((ColorDrawable) shown.findViewById(R.id.linearLayout1).getBackground()).getColor());
 		View dropDown = groups.getDropDownView(2, null, spinner);
-		assertEquals("Piros", ((TextView) dropDown.findViewById(R.id.text)).getText().toString());
+		assertEquals("Piros", text(dropDown, R.id.text));
 	}
 
 	@Test
