@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.ResponseCache;
 import java.net.URI;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,10 +40,11 @@ public class ListSeriesActivityTest {
 		SeriesApi.main(new String[0]);
 	}
 
-	/** Opens the screen as the given user; Zöld (group 1) is chosen as the spinner is laid out. */
+	/** Opens the screen as the given user (0: none logged in); Zöld (group 1) is chosen as the spinner is laid out. */
 	private static ListView openAndLoad(int userId) throws InterruptedException {
-		RuntimeEnvironment.getApplication().getSharedPreferences("appcookies", Context.MODE_PRIVATE)
-			.edit().putInt("userId", userId).commit();
+		if (userId != 0)
+			RuntimeEnvironment.getApplication().getSharedPreferences("appcookies", Context.MODE_PRIVATE)
+				.edit().putInt("userId", userId).commit();
 		ListSeriesActivity activity = Robolectric.buildActivity(ListSeriesActivity.class).setup().get();
 		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
