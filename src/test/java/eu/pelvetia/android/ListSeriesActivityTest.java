@@ -65,8 +65,10 @@ public class ListSeriesActivityTest {
 	public void choosingAGroupListsTheUsersSeriesOfThatGroupByName() throws Exception {
 		ListView list = openAndLoad(7);
 		String[][] rows = new String[list.getAdapter().getCount()][];
-		for (int i = 0; i < rows.length; i++)
-			rows[i] = new String[] {text(row(list, i), R.id.toptext), text(row(list, i), R.id.bottomtext)};
+		for (int i = 0; i < rows.length; i++) {
+			View row = row(list, i);
+			rows[i] = new String[] {text(row, R.id.toptext), text(row, R.id.bottomtext)};
+		}
 		assertArrayEquals(new String[][] {
 			{"Breaking Bad", "Totál szívás"}, {"Law & Order", "Esküdt ellenségek"}, {"The Wire", "A drót"}}, rows);
 	}
