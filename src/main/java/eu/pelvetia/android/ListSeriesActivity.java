@@ -178,6 +178,9 @@ public class ListSeriesActivity extends ListActivity {
     	// a letöltéseknek itt kell véget vetnünk
     	if(this.imageLoader != null)
     		this.imageLoader.cancel(true);
+    	// a betöltés ablakát is bezárjuk, hogy ne maradjon a megszűnt képernyőn
+    	if(this.progressDialog != null)
+    		this.progressDialog.dismiss();
     	super.onDestroy();
     }
     
@@ -200,11 +203,13 @@ public class ListSeriesActivity extends ListActivity {
         }
     };
 
-	private void apiRequest(int groupId) {
+	private void apiRequest(final int groupId) {
 		
 		SharedPreferences cookies = getSharedPreferences(
 				"appcookies", Context.MODE_PRIVATE);
         int uid = cookies.getInt("userId", 0);
+        // a háttérszál saját listát tölt; a kijelzett listát csak a UI szál cseréli le
+        ArrayList<SeriesListItem> loaded = null;
     	
         if(uid != 0) {
 
@@ -225,7 +230,7 @@ public class ListSeriesActivity extends ListActivity {
 				{ Log.e("hiba", "Parse hiba"); }
 				catch(JSONException e2) {Log.e("hiba","JSON hiba");}
 				
-				this.series.clear();
+				loaded = new ArrayList<SeriesListItem>();
 				if(json != null) {
 					try {
 						Iterator<?> lepked = json.keys();
@@ -238,9 +243,9 @@ public class ListSeriesActivity extends ListActivity {
                         sli.setRageId(rageid);
                         sli.setSid(sori.getString("sid"));
                         sli.setUrl(sori.getString("ikon"));
-                        series.add(sli);
+                        loaded.add(sli);
 						}
-						Collections.sort(this.series);
+						Collections.sort(loaded);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -253,11 +258,29 @@ public class ListSeriesActivity extends ListActivity {
 			 } catch (IOException e) {
 				 Log.e("hiba", "Gebasz van!");
 			}
+			httpclient.getConnectionManager().shutdown();
 
         }
-        runOnUiThread(returnRes);			
+        final ArrayList<SeriesListItem> result = loaded;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // közben másik csoportot választottak: ez a lista már nem kell
+                if(groups.get(((Spinner) findViewById(R.id.groupSelectSpinner))
+                		.getSelectedItemPosition()).getGroupId() != groupId)
+                	return;
+                if(result != null) {
+                	series.clear();
+                	series.addAll(result);
+                }
+                returnRes.run();
+            }
+        });
 	}
 	private class DownloadImageTask extends AsyncTask <String, Integer, String> {
+
+		// a UI szálon készült másolat, hogy a háttérszál ne a változó listát járja be
+		private final ArrayList<SeriesListItem> items = new ArrayList<SeriesListItem>(series);
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -267,7 +290,7 @@ public class ListSeriesActivity extends ListActivity {
 			Drawable d1;
 			
 
- 			for (SeriesListItem sori: series) {
+ 			for (SeriesListItem sori: items) {
 			
  		try {
  			if(sori.getUrl() != null) {
@@ -283,6 +306,7 @@ public class ListSeriesActivity extends ListActivity {
 			
  				InputStream is = (InputStream) content;
  				d1 = Drawable.createFromStream(is, "wn_ic_"+sori.getSid());
+ 				is.close();
 			
  				sori.setIcon(d1);
 			

@@ -2,10 +2,12 @@ package eu.pelvetia.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import seriesapp.SeriesApi;
@@ -51,6 +55,13 @@ public class ListSeriesActivityTest {
 			Thread.sleep(50);
 		}
 		return activity.getListView();
+	}
+
+	/** Waits, without running the main looper, until the series requests in the background are done. */
+	private static void joinRequests() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("APIRequestInBackground"))
+				thread.join(10000);
 	}
 
 	private static View row(ListView list, int position) {
@@ -89,6 +100,32 @@ public class ListSeriesActivityTest {
 		}
 		// Law & Order's picture is missing on the server: it keeps nocatpic (48x48)
 		assertArrayEquals(new int[][] {{32, 24}, {48, 48}, {20, 20}}, sizes);
+	}
+
+	@Test
+	public void choosingAnotherGroupChangesTheListOnlyOnTheScreensThread() throws Exception {
+		ListView list = openAndLoad(7);
+		Spinner spinner = (Spinner) list.getRootView().findViewById(R.id.groupSelectSpinner);
+		spinner.setSelection(1);
+		joinRequests();
+		// the request is done, but the list on screen changes only when the screen's thread takes the new one
+		assertEquals(3, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Lost", text(row(list, 0), R.id.toptext));
+	}
+
+	@Test
+	public void closingTheScreenWhileLoadingClosesTheLoadingDialog() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("appcookies", Context.MODE_PRIVATE)
+			.edit().putInt("userId", 7).commit();
+		ActivityController<ListSeriesActivity> screen = Robolectric.buildActivity(ListSeriesActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		screen.destroy();
+		assertFalse(loading.isShowing());
+		joinRequests();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
