@@ -44,11 +44,16 @@ public class ListSeriesActivityTest {
 		SeriesApi.main(new String[0]);
 	}
 
+	/** Stores the user id as the login does. */
+	private static void logIn(int userId) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("appcookies", Context.MODE_PRIVATE)
+			.edit().putInt("userId", userId).commit();
+	}
+
 	/** Opens the screen as the given user (0: none logged in); Zöld (group 1) is chosen as the spinner is laid out. */
 	private static ListView openAndLoad(int userId) throws InterruptedException {
 		if (userId != 0)
-			RuntimeEnvironment.getApplication().getSharedPreferences("appcookies", Context.MODE_PRIVATE)
-				.edit().putInt("userId", userId).commit();
+			logIn(userId);
 		ListSeriesActivity activity = Robolectric.buildActivity(ListSeriesActivity.class).setup().get();
 		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -117,9 +122,10 @@ public class ListSeriesActivityTest {
 
 	@Test
 	public void closingTheScreenWhileLoadingClosesTheLoadingDialog() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("appcookies", Context.MODE_PRIVATE)
-			.edit().putInt("userId", 7).commit();
+		logIn(7);
 		ActivityController<ListSeriesActivity> screen = Robolectric.buildActivity(ListSeriesActivity.class).setup();
+		// the first group's load may already be over: choosing another one opens the dialog again
+		((Spinner) screen.get().findViewById(R.id.groupSelectSpinner)).setSelection(1);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		screen.destroy();
