@@ -302,9 +302,7 @@ public class ListSeriesActivity extends ListActivity {
 			
  				Log.d("url", url.toString());
  			
- 				Object content = connection.getContent();
-			
- 				InputStream is = (InputStream) content;
+ 				InputStream is = (InputStream) connection.getContent();
  				d1 = Drawable.createFromStream(is, "wn_ic_"+sori.getSid());
  				is.close();
 			
@@ -355,9 +353,7 @@ public class ListSeriesActivity extends ListActivity {
                         if (s != null) {
                                 TextView tt = (TextView) v.findViewById(R.id.toptext);
                                 TextView bt = (TextView) v.findViewById(R.id.bottomtext);
-                                ImageView i;
-                                i = new ImageView(v.getContext());
-                                i = (ImageView) v.findViewById(R.id.icon);
+                                ImageView i = (ImageView) v.findViewById(R.id.icon);
                                 
                                 if (tt != null) {
                                       tt.setText(Html.fromHtml(s.getSeriesName()));                            }
