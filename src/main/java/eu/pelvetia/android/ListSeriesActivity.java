@@ -116,7 +116,7 @@ public class ListSeriesActivity extends ListActivity {
 	});
         
 
-        Spinner spinner = (Spinner) findViewById(R.id.groupSelectSpinner);
+        Spinner spinner = findViewById(R.id.groupSelectSpinner);
         // a groups fillenti Arraylist feltoltese
         groups = new ArrayList<GroupsListItem>();
         groups.add(new GroupsListItem("Zöld",1, -15287003));
@@ -351,9 +351,9 @@ public class ListSeriesActivity extends ListActivity {
                 if (items.size() > position){
                 SeriesListItem s = items.get(position);
                         if (s != null) {
-                                TextView tt = (TextView) v.findViewById(R.id.toptext);
-                                TextView bt = (TextView) v.findViewById(R.id.bottomtext);
-                                ImageView i = (ImageView) v.findViewById(R.id.icon);
+                                TextView tt = v.findViewById(R.id.toptext);
+                                TextView bt = v.findViewById(R.id.bottomtext);
+                                ImageView i = v.findViewById(R.id.icon);
                                 
                                 if (tt != null) {
                                       tt.setText(Html.fromHtml(s.getSeriesName()));                            }
@@ -389,9 +389,9 @@ public class ListSeriesActivity extends ListActivity {
                 }
                 GroupsListItem s = items.get(position);
                         if (s != null) {
-                        	LinearLayout ll = (LinearLayout) v.findViewById(R.id.linearLayout1);
+                        	LinearLayout ll = v.findViewById(R.id.linearLayout1);
                         	ll.setBackgroundColor(s.getColor());
-                                TextView t = (TextView) v.findViewById(R.id.text);
+                                TextView t = v.findViewById(R.id.text);
 
                                 if (t != null) {
                                       t.setText(Html.fromHtml(s.getGroupName()));
@@ -411,7 +411,7 @@ public class ListSeriesActivity extends ListActivity {
                 }
                 GroupsListItem s = items.get(position);
                         if (s != null) {
-                                TextView t = (TextView) v.findViewById(R.id.text);
+                                TextView t = v.findViewById(R.id.text);
 
                                 if (t != null) {
                                       t.setText(Html.fromHtml(s.getGroupName()));                            }

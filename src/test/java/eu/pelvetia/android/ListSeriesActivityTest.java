@@ -110,7 +110,7 @@ public class ListSeriesActivityTest {
 	@Test
 	public void choosingAnotherGroupChangesTheListOnlyOnTheScreensThread() throws Exception {
 		ListView list = openAndLoad(7);
-		Spinner spinner = (Spinner) list.getRootView().findViewById(R.id.groupSelectSpinner);
+		Spinner spinner = list.getRootView().findViewById(R.id.groupSelectSpinner);
 		spinner.setSelection(1);
 		joinRequests();
 		// the request is done, but the list on screen changes only when the screen's thread takes the new one
@@ -138,7 +138,7 @@ public class ListSeriesActivityTest {
 	public void opensWithTheFiveColouredGroups() {
 		ListSeriesActivity activity = Robolectric.buildActivity(ListSeriesActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		Spinner spinner = (Spinner) activity.findViewById(R.id.groupSelectSpinner);
+		Spinner spinner = activity.findViewById(R.id.groupSelectSpinner);
 		SpinnerAdapter groups = spinner.getAdapter();
 		String[] names = new String[groups.getCount()];
 		for (int i = 0; i < names.length; i++)
