@@ -287,7 +287,7 @@ public class ListSeriesActivity extends ListActivity {
 			
 			URL url;
 			URLConnection connection;
-			Drawable d1;
+			Drawable icon;
 			
 
  			for (SeriesListItem sori: items) {
@@ -303,10 +303,10 @@ public class ListSeriesActivity extends ListActivity {
  				Log.d("url", url.toString());
  			
  				InputStream is = (InputStream) connection.getContent();
- 				d1 = Drawable.createFromStream(is, "wn_ic_"+sori.getSid());
+ 				icon = Drawable.createFromStream(is, "wn_ic_"+sori.getSid());
  				is.close();
 			
- 				sori.setIcon(d1);
+ 				sori.setIcon(icon);
 			
  				this.publishProgress(0);
  			}

@@ -75,9 +75,9 @@ public class SeriesListItem implements Comparable {
 			this.pos = pos;
 		}
 		@Override
-		public int compareTo(Object arg0) {
-			if(arg0 instanceof SeriesListItem) {
-				SeriesListItem sli = (SeriesListItem) arg0;
+		public int compareTo(Object other) {
+			if(other instanceof SeriesListItem) {
+				SeriesListItem sli = (SeriesListItem) other;
 				
 				switch(this.sort) {
 
@@ -91,15 +91,15 @@ public class SeriesListItem implements Comparable {
 					 
 				default:
 					 
-					String[] sli2=new String[] { 
+					String[] names=new String[] { 
 							this.seriesName, sli.seriesName};
-					Arrays.sort(sli2);
+					Arrays.sort(names);
 					if(this.seriesName.equals(sli.seriesName))
 						return 0;
 					else
-						if(this.seriesName.equals(sli2[0]))
+						if(this.seriesName.equals(names[0]))
 							return -1;
-						else if(this.seriesName.equals(sli2[1]))
+						else if(this.seriesName.equals(names[1]))
 							return 1;
 				}
 					
